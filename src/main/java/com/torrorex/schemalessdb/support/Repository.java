@@ -69,10 +69,10 @@ public interface Repository {
      *
      * @param tableName 表名
      * @param memoQuery 查询表达式对象
-     * @param pageSize 页面大小
-     * @param pageNum 页码，用于标识分页游标的key的对象
+     * @param page 页码，从1开始
+     * @param size 页面大小
      * @return 返回分页后的结果集
      */
-    List<Entity> queryByPage(String tableName, Condition memoQuery, int pageSize, int pageNum);
+    List<Entity> queryByPage(String tableName, Condition memoQuery, int page, int size);
 
 }
