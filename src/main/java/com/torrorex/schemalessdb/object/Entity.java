@@ -26,10 +26,6 @@ public class Entity {
         this.data = data;
     }
 
-    public String getTableName() {
-        return tableName;
-    }
-
     public KeyTuple getKeyTuple() {
         return keyTuple;
     }
