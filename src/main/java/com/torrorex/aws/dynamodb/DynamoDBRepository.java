@@ -5,6 +5,7 @@ import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.client.builder.AwsClientBuilder;
 import com.amazonaws.services.dynamodbv2.AmazonDynamoDB;
 import com.amazonaws.services.dynamodbv2.AmazonDynamoDBClientBuilder;
+import com.amazonaws.services.dynamodbv2.document.BatchWriteItemOutcome;
 import com.amazonaws.services.dynamodbv2.document.DeleteItemOutcome;
 import com.amazonaws.services.dynamodbv2.document.DynamoDB;
 import com.amazonaws.services.dynamodbv2.document.Item;
@@ -133,16 +134,22 @@ public class DynamoDBRepository implements Repository {
 
     @Override
     public void batchAdd(String tableName, List<Entity> entities) {
-        // All entities go into one BatchWriteItem request. DynamoDB allows at most 25 puts per
-        // request and rejects two items with the same key in one request.
+        // DynamoDB allows at most 25 puts per BatchWriteItem request, so the items are sent 25 at a
+        // time, and the items a request leaves unprocessed are sent again until none is left.
+        // DynamoDB rejects two items with the same key in one request.
         TableWriteItems tableWriteItems = new TableWriteItems(tableName);
         Item[] items = new Item[entities.size()];
         for (int i = 0; i < entities.size(); i++) {
             Entity entity = entities.get(i);
             items[i] = buildItem(entity.getKeyTuple(), entity.getData());
         }
-        tableWriteItems.withItemsToPut(items);
-        dynamoDB.batchWriteItem(tableWriteItems);
+        for (int start = 0; start < items.length; start += 25) {
+            tableWriteItems.withItemsToPut(Arrays.copyOfRange(items, start, Math.min(start + 25, items.length)));
+            BatchWriteItemOutcome outcome = dynamoDB.batchWriteItem(tableWriteItems);
+            while (!outcome.getUnprocessedItems().isEmpty()) {
+                outcome = dynamoDB.batchWriteItemUnprocessed(outcome.getUnprocessedItems());
+            }
+        }
     }
 
     @Override

@@ -72,6 +72,14 @@ class SchemaLessTemplateTest {
         template.batchAdd(MESSAGES, List.of(message("batch", 1, "a"), message("batch", 2, "b"), message("batch", 3, "c")));
 
         assertEquals(List.of("a", "b", "c"), texts(template.query(MESSAGES, byUid("batch"))));
+
+        // More than the 25 puts that one request may hold.
+        List<Entity> many = new ArrayList<>();
+        for (int i = 1; i <= 30; i++) {
+            many.add(message("batch-30", i, "m" + i));
+        }
+        template.batchAdd(MESSAGES, many);
+        assertEquals(30, template.query(MESSAGES, byUid("batch-30")).size());
     }
 
     @Test
