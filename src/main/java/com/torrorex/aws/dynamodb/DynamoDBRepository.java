@@ -208,10 +208,10 @@ public class DynamoDBRepository implements Repository {
         // ends up in the list.
         ItemCollection<QueryOutcome> items = table.query(spec);
 
-        IteratorSupport support = items.iterator();
+        IteratorSupport<Item, QueryOutcome> support = items.iterator();
         List<Entity> result = new ArrayList<>();
         while (support.hasNext()) {
-            result.add(new Entity(tableName, ((Item) support.next()).asMap()));
+            result.add(new Entity(tableName, support.next().asMap()));
         }
         return result;
     }
