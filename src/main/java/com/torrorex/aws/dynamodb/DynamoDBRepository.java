@@ -103,8 +103,7 @@ public class DynamoDBRepository implements Repository {
     }
 
     private Table getTable(String tableName) {
-        Table table = dynamoDB.getTable(tableName);
-        return table;
+        return dynamoDB.getTable(tableName);
     }
 
     /**
