@@ -6,7 +6,6 @@ import com.amazonaws.client.builder.AwsClientBuilder;
 import com.amazonaws.services.dynamodbv2.AmazonDynamoDB;
 import com.amazonaws.services.dynamodbv2.AmazonDynamoDBClientBuilder;
 import com.amazonaws.services.dynamodbv2.document.BatchWriteItemOutcome;
-import com.amazonaws.services.dynamodbv2.document.DeleteItemOutcome;
 import com.amazonaws.services.dynamodbv2.document.DynamoDB;
 import com.amazonaws.services.dynamodbv2.document.Item;
 import com.amazonaws.services.dynamodbv2.document.ItemCollection;
@@ -177,11 +176,10 @@ public class DynamoDBRepository implements Repository {
     public void delete(String tableName, KeyTuple keyTuple) {
         // Deleting a key with no item is not an error in DynamoDB.
         Table table = getTable(tableName);
-        DeleteItemOutcome outcome = null;
         if (StringUtils.isNullOrEmpty(keyTuple.getSortKeyName())) {
-            outcome = table.deleteItem(keyTuple.getPrimaryKeyName(), keyTuple.getPrimaryKeyValue());
+            table.deleteItem(keyTuple.getPrimaryKeyName(), keyTuple.getPrimaryKeyValue());
         } else {
-            outcome = table.deleteItem(keyTuple.getPrimaryKeyName(), keyTuple.getPrimaryKeyValue(),
+            table.deleteItem(keyTuple.getPrimaryKeyName(), keyTuple.getPrimaryKeyValue(),
                     keyTuple.getSortKeyName(), keyTuple.getSortKeyValue());
         }
     }
