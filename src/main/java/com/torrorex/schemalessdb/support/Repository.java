@@ -59,20 +59,20 @@ public interface Repository {
      * 按记录的memo为查询表达式，查询（scan）出符合表达式的全部数据
      *
      * @param tableName 表名
-     * @param memoQuery 查询表达式包装对象
+     * @param condition 查询表达式包装对象
      * @return 返回符合表达式的全部记录
      */
-    List<Entity> query(String tableName, Condition memoQuery);
+    List<Entity> query(String tableName, Condition condition);
 
     /**
      * 分页检索记录
      *
      * @param tableName 表名
-     * @param memoQuery 查询表达式对象
+     * @param condition 查询表达式对象
      * @param page 页码，从1开始
      * @param size 页面大小
      * @return 返回分页后的结果集
      */
-    List<Entity> queryByPage(String tableName, Condition memoQuery, int page, int size);
+    List<Entity> queryByPage(String tableName, Condition condition, int page, int size);
 
 }
